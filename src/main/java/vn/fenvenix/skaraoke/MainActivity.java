@@ -431,6 +431,8 @@ public class MainActivity extends Activity implements KeyboardView.KeyboardCallB
         // Only key-up is handled, so one press acts once. Every key also shows the menu and
         // restarts its 5 s hide timer. The event is always passed on to super as well.
         if (event.getAction() == KeyEvent.ACTION_UP) {
+            // MENU and SEARCH toggle from the state before this key showed the menu.
+            boolean wasShowMenu = isShowMenu;
             handler.removeCallbacks(runnableHideMenu);
             handler.postDelayed(runnableHideMenu, 5000);
             showViewMenu();
@@ -454,7 +456,7 @@ public class MainActivity extends Activity implements KeyboardView.KeyboardCallB
                 // This is only logged here. The event still reaches the list through super.
                 Log.v("DATA", "ENTER");
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU || event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
-                if (isShowMenu) {
+                if (wasShowMenu) {
                     //khi đang hiển thị
                     hideViewMenu();
                 } else {
