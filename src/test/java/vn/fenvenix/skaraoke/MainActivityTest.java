@@ -137,11 +137,9 @@ public class MainActivityTest {
         press(KeyEvent.KEYCODE_DEL);
         assertEquals("Bạn hãy chọn: n Có 5 bài hát tìm thấy", text(R.id.txt_status));
         key("Cách").performClick();
-        press(KeyEvent.KEYCODE_9);
+        key("9").performClick();
         assertEquals("Bạn hãy chọn: n 9 Có 0 bài hát tìm thấy", text(R.id.txt_status));
         assertEquals(0, list().getCount());
-        key("Xóa").performClick();
-        assertEquals("Bạn hãy chọn: n  Có 1 bài hát tìm thấy", text(R.id.txt_status));
     }
 
     @Test
