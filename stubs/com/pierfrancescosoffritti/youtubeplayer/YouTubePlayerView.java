@@ -14,7 +14,7 @@ import java.util.List;
 
 public class YouTubePlayerView extends FrameLayout {
     public AbstractYouTubeListener listener;
-    public final List<YouTubePlayerFullScreenListener> fullScreenListeners = new ArrayList<>();
+    public final List<YouTubePlayerFullScreenListener> fullScreenListeners = new ArrayList<YouTubePlayerFullScreenListener>();
     public Drawable customActionIcon;
     public View.OnClickListener customActionListener;
     public String videoId;
