@@ -90,7 +90,6 @@ public class MainActivity extends Activity implements KeyboardView.KeyboardCallB
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
 
         _context = this;
         isLoading = false;
@@ -98,6 +97,7 @@ public class MainActivity extends Activity implements KeyboardView.KeyboardCallB
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+        setContentView(R.layout.activity_main);
         fullScreenManager = new FullScreenManager(this);
         youTubePlayerView = findViewById(R.id.youtube_player_view);
         txt_status = findViewById(R.id.txt_status);
@@ -274,9 +274,12 @@ public class MainActivity extends Activity implements KeyboardView.KeyboardCallB
     /**
      * The local catalogue is wiped before the request is sent. If the request fails, the list
      * stays empty until the next successful load. isLoading stays true until one of the response
-     * paths below clears it.
+     * paths below clears it, and no second load starts before that.
      */
     private void loadDataFromServer() {
+        if (isLoading) {
+            return;
+        }
         isLoading = true;
         GlobalVars.showLoading(_context);
         listData.clear();
@@ -354,6 +357,8 @@ public class MainActivity extends Activity implements KeyboardView.KeyboardCallB
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                GlobalVars.hideLoading();
+                isLoading = false;
             }
         }
 
