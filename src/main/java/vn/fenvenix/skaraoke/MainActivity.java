@@ -289,10 +289,10 @@ public class MainActivity extends Activity implements KeyboardView.KeyboardCallB
         RequestParams params = new RequestParams();
         params.add("imei", IMEI);
         txt_status.setText("Đang lấy data từ server");
-        NLoader.post(Constants.LINK_GET_SONGS, params, responseHandlerLogin);
+        NLoader.post(Constants.LINK_GET_SONGS, params, responseHandlerSongs);
     }
 
-    JsonHttpResponseHandler responseHandlerLogin = new JsonHttpResponseHandler() {
+    JsonHttpResponseHandler responseHandlerSongs = new JsonHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             try {
