@@ -174,7 +174,7 @@ public class MainActivity extends Activity implements KeyboardView.KeyboardCallB
 
             @Override
             public void onStateChange(int state) {
-                Log.v(TAG, "onStateChange:" + String.valueOf(state));
+                Log.v(TAG, "onStateChange:" + state);
                 // A state of 0 is the YouTube player's "ended" state. A finished video advances
                 // the queue.
                 if (state == 0) {
@@ -244,9 +244,9 @@ public class MainActivity extends Activity implements KeyboardView.KeyboardCallB
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             if (response != null) {
                 try {
-                    Boolean status = response.getBoolean("status");
+                    boolean status = response.getBoolean("status");
                     if (status) {
-                        Boolean show_banner = response.getBoolean("show_banner");
+                        boolean show_banner = response.getBoolean("show_banner");
                         if(show_banner) {
                             initBanner();
                         } else {
@@ -297,7 +297,7 @@ public class MainActivity extends Activity implements KeyboardView.KeyboardCallB
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             try {
                 if (response != null) {
-                    Boolean status = response.getBoolean("status");
+                    boolean status = response.getBoolean("status");
                     if (status) {
                         songsTmp = response.getJSONArray("songs");
                         txt_status.setText("Đang xử lý thông tin");
@@ -388,7 +388,7 @@ public class MainActivity extends Activity implements KeyboardView.KeyboardCallB
         positionFocus = 0;
         setFocusListView();
         String msg = "Bạn hãy chọn: " + txt;
-        msg += " Có " + String.valueOf(listData.size()) + " bài hát tìm thấy";
+        msg += " Có " + listData.size() + " bài hát tìm thấy";
         txt_status.setText(msg);
 
         handler.removeCallbacks(runnableHideMenu);
@@ -494,15 +494,13 @@ public class MainActivity extends Activity implements KeyboardView.KeyboardCallB
 
     private void playVideoSelected() {
         Song song = listData.get(positionFocus);
-        Log.i(TAG, "playVideoSelected " + song.name + " " + String.valueOf(positionFocus));
+        Log.i(TAG, "playVideoSelected " + song.name + " " + positionFocus);
         // The song is appended to the queue. Playback starts only when it is the sole entry.
         // Otherwise it waits until the songs ahead of it end or are skipped.
         listSongsSelected.add(song);
 
         if (listSongsSelected.size() == 1) {
-            Song song1 = listSongsSelected.get(0);
-            String youtube_id = song1.youtube_id;
-            youtubeIDCurrent = youtube_id;
+            youtubeIDCurrent = listSongsSelected.get(0).youtube_id;
             onPlayVideoWithID();
         }
         showStatus();
@@ -513,9 +511,7 @@ public class MainActivity extends Activity implements KeyboardView.KeyboardCallB
         // The head of the queue is played. With an empty queue, only the status is refreshed.
         if (listSongsSelected.size() > 0) {
             Log.i(TAG, "checkAndPlayVideo 2");
-            Song song = listSongsSelected.get(0);
-            String youtube_id = song.youtube_id;
-            youtubeIDCurrent = youtube_id;
+            youtubeIDCurrent = listSongsSelected.get(0).youtube_id;
             onPlayVideoWithID();
         }
         showStatus();
@@ -589,7 +585,7 @@ public class MainActivity extends Activity implements KeyboardView.KeyboardCallB
             }
         } else {
             // With nothing queued, the status invites a choice and shows the database song count.
-            txt += " có " + String.valueOf(DatabaseHandler.getInstance(_context).getCountSongs()) + " bài hát";
+            txt += " có " + DatabaseHandler.getInstance(_context).getCountSongs() + " bài hát";
         }
         txt_status.setText(txt);
         if (listSongsSelected != null) {
