@@ -160,7 +160,7 @@ public class MainActivity extends Activity implements KeyboardView.KeyboardCallB
     private void initBanner() {
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         AdRequest adRequest = new AdRequest.Builder().build();
-                mAdView.loadAd(adRequest);
+        mAdView.loadAd(adRequest);
     }
 
     private void initYoutubePlayer() {
