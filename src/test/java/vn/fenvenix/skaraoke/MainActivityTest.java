@@ -98,7 +98,8 @@ public class MainActivityTest {
     public void downloadFailuresShowAlerts() throws Exception {
         server = CatalogueServer.start("stubs/missing.json", true);
         start();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The loading dialog is an AlertDialog too, so the wait is for the dialog shown after it.
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         assertEquals("Thông báo từ server", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("missing.json"));
         assertEquals(0, list().getCount());
@@ -107,7 +108,7 @@ public class MainActivityTest {
         server = null;
         ShadowAlertDialog.reset();
         start();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         assertEquals("Oops!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
