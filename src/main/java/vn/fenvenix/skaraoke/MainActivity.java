@@ -401,8 +401,8 @@ public class MainActivity extends Activity implements KeyboardView.KeyboardCallB
     }
 
     @Override
-    public void onPauseFromKeyboard() {
-        // This re-downloads the whole catalogue; it does not pause playback.
+    public void onUpdateFromKeyboard() {
+        // This re-downloads the whole catalogue.
         loadDataFromServer();
     }
 

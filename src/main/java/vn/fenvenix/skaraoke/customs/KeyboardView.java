@@ -18,7 +18,7 @@ public class KeyboardView extends LinearLayout {
 
         void onStopFromKeyboard();
 
-        void onPauseFromKeyboard();
+        void onUpdateFromKeyboard();
 
         void onNextFromKeyboard();
     }
@@ -48,11 +48,10 @@ public class KeyboardView extends LinearLayout {
                 mCallback.onStopFromKeyboard();
             }
         });
-        // The Pause key reloads the catalogue (onPauseFromKeyboard), hence its word.
         addButton("Cập nhật").setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCallback.onPauseFromKeyboard();
+                mCallback.onUpdateFromKeyboard();
             }
         });
         addButton("Tiếp").setOnClickListener(new OnClickListener() {
