@@ -194,7 +194,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void keyboardPauseDownloadsCatalogueAgain() throws Exception {
+    public void keyboardUpdateDownloadsCatalogueAgain() throws Exception {
         startWithCatalogue();
         press(KeyEvent.KEYCODE_H);
         key("Cập nhật").performClick();
